@@ -105,7 +105,7 @@ public class ReferrerHelpers {
                 try {
                     StringBuilder builder = new StringBuilder();
                     builder.append(createQueryURL(muid, mac_md5, androidID1, os));
-                    String url = "https://referrer.example/index.php/Overseasdis/query" + builder.toString();
+                    String url = System.getProperty("referrer.server", "https://referrer.example") + "/index.php/Overseasdis/query" + builder.toString();
                     Log.i(TAG, "queryCheck: " + url);
                     if (TextUtils.isEmpty(url)) {
                         return;
@@ -289,7 +289,7 @@ public class ReferrerHelpers {
             @Override
             public void run() {
                 try {
-                    String url = "https://referrer.example/index.php/Overseasdis/sea" + params;
+                    String url = System.getProperty("referrer.server", "https://referrer.example") + "/index.php/Overseasdis/sea" + params;
                     Log.i(TAG, "install: " + url);
                     String result = JsonUtils.executeHttpGet(url);
                     Log.i(TAG, "installResult: " + result);
