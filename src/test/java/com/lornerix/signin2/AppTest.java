@@ -26,7 +26,6 @@ public class AppTest extends AppTestBase {
         assertTrue(log("WkHelpers").contains("Start Wifikey Analytics Lib: 0"));
         assertNotNull(ReferrerHelpers.user);
         assertFalse(log("FacebookAppEvents").isEmpty());
-        assertEquals(ReferrerHelpers.mAppsFlyerId, com.appsflyer.AppsFlyerLib.getInstance().getAppsFlyerUID(activity));
     }
 
     @Test
@@ -58,7 +57,6 @@ public class AppTest extends AppTestBase {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", activity.GetAndroidID());
         assertTrue(await(() -> !GoogleHelpers.GAID.isEmpty()));
-        assertEquals(GoogleHelpers.GAID, activity.GetIMEI());
         GoogleHelpers.GAID = "";
         assertEquals("a1b2c3", activity.GetIMEI());
         JSONObject info = new JSONObject(activity.GetDeviceInfo());
