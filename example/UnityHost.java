@@ -70,7 +70,7 @@ public class UnityHost {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            String[] parts = line.split("\t");
+            String[] parts = line.split("\t", -1);
             System.out.println("> " + line.replace('\t', ' '));
             if (parts[0].equals("result")) {
                 Intent started = shadowOf(controller.get()).getNextStartedActivity();
