@@ -154,8 +154,8 @@ public class MainActivity extends UnityPlayerActivity {
 
     /**
      * roleName is matched ignoring case, and an unknown name only reaches the log below. String
-     * keys missing from roleDataJson arrive as "" through optString. Malformed JSON is printed and
-     * that event is dropped.
+     * keys missing from roleDataJson arrive as "" through optString. Malformed JSON, or a count or
+     * amount that is missing or not an integer, is printed and that event is dropped.
      */
     public void SetRoleData(String roleName, String roleDataJson)
     {
@@ -186,7 +186,7 @@ public class MainActivity extends UnityPlayerActivity {
                 Integer virtualCurrencyAmount = Integer.valueOf(jsonObject.optString("virtualCurrencyAmount"));
                 String reason = jsonObject.optString("reason");
                 WkHelpers.LogReward(virtualCurrencyAmount, reason);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else if (roleName.equalsIgnoreCase("onPurchase")) {
@@ -197,7 +197,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // The price is read from "virtualCurrencyAmount", the same key onReward uses.
                 Integer priceInVirtualCurrency = Integer.valueOf(jsonObject.optString("virtualCurrencyAmount"));
                 WkHelpers.LogPurchase(item, itemNumber, priceInVirtualCurrency);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else if (roleName.equalsIgnoreCase("onUse")) {
@@ -206,7 +206,7 @@ public class MainActivity extends UnityPlayerActivity {
                 String item = jsonObject.optString("item");
                 Integer itemNumber = Integer.valueOf(jsonObject.optString("itemNumber"));
                 WkHelpers.LogUse(item, itemNumber);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else if (roleName.equalsIgnoreCase("setCurrentServerId")) {

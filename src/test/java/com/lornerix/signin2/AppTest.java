@@ -99,6 +99,15 @@ public class AppTest extends AppTestBase {
     }
 
     @Test
+    public void missingOrNonIntegerCountsDropTheEvent() {
+        activity.SetRoleData("onReward", "{\"virtualCurrencyAmount\":\"five\",\"reason\":\"quest\"}");
+        activity.SetRoleData("onPurchase", "{\"item\":\"sword\",\"itemNumber\":\"2\"}");
+        activity.SetRoleData("onUse", "{\"item\":\"sword\"}");
+        assertTrue(events().isEmpty());
+        assertTrue(log("WkHelpers").contains("key: onUse, value: {\"item\":\"sword\"}"));
+    }
+
+    @Test
     public void channelComesFromTheMetaInfEntryOfThePackageFile() throws Exception {
         File apk = File.createTempFile("app", ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
