@@ -7,6 +7,7 @@ import android.provider.Settings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -121,8 +122,8 @@ public class AppTest extends AppTestBase {
     }
 
     /** The WiFi analytics events after launch (init and page events left out). */
-    private static java.util.List<String> events() {
-        java.util.List<String> events = log("WKData");
+    private static List<String> events() {
+        List<String> events = log("WKData");
         events.removeIf(line -> line.startsWith("init") || line.startsWith("onPage"));
         return events;
     }
