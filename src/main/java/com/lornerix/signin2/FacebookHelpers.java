@@ -221,7 +221,7 @@ public class FacebookHelpers extends Fragment {
             // sends it once /me returns a name, so Unity gets one success per sign-in, or none if
             // the name never arrives.
             if (!TextUtils.isEmpty(name)) {
-                String message = Shared.jsonMessage(0, "SignIn success");
+                String message = Shared.jsonMessage(Shared.ST_OK, "SignIn success");
                 sendUnityMessage(OnSignInCallback, message);
 
                 AppsFlyerHelpers.LogLogin();
@@ -236,13 +236,13 @@ public class FacebookHelpers extends Fragment {
                     LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
                 }
                 else {
-                    String message = Shared.jsonMessage(0, "SignIn already connected");
+                    String message = Shared.jsonMessage(Shared.ST_OK, "SignIn already connected");
                     sendUnityMessage(OnSignInCallback, message);
                 }
             }
             else {
 
-                String message = Shared.jsonMessage(5, "SignIn: Session is null");
+                String message = Shared.jsonMessage(Shared.ERROR_SIGN_IN_FAILED, "SignIn: Session is null");
                 sendUnityMessage(OnSignInCallback, message);
             }
         }
@@ -272,7 +272,7 @@ public class FacebookHelpers extends Fragment {
             LoginManager.getInstance().logOut();
             user = null;
 
-            String message = Shared.jsonMessage(0, "SignOut success");
+            String message = Shared.jsonMessage(Shared.ST_OK, "SignOut success");
             sendUnityMessage(OnSignOutCallback, message);
         }
         else {
@@ -288,13 +288,13 @@ public class FacebookHelpers extends Fragment {
      */
     public void VerifyRealName() {
 
-        String message = Shared.jsonMessage(13, "无信息");
+        String message = Shared.jsonMessage(Shared.ERROR_REAL_NAME_FAILED_AND_RESUME, "无信息");
         sendUnityMessage(OnRealNameCallback, message);
     }
 
     public void Exit() {
 
-        String message = Shared.jsonMessage(0, "Exit success");
+        String message = Shared.jsonMessage(Shared.ST_OK, "Exit success");
         sendUnityMessage(OnExitCallback, message);
     }
 
@@ -370,7 +370,7 @@ public class FacebookHelpers extends Fragment {
 
                 if (!TextUtils.isEmpty(name)) {
 
-                    String message = Shared.jsonMessage(0, "SignIn success");
+                    String message = Shared.jsonMessage(Shared.ST_OK, "SignIn success");
                     sendUnityMessage(OnSignInCallback, message);
 
                     AppsFlyerHelpers.LogLogin();
@@ -379,7 +379,7 @@ public class FacebookHelpers extends Fragment {
             else {
 
                 user = null;
-                String message = Shared.jsonMessage(5, "未通过验证");
+                String message = Shared.jsonMessage(Shared.ERROR_SIGN_IN_FAILED, "未通过验证");
                 sendUnityMessage(OnSignInCallback, message);
             }
         }
@@ -387,7 +387,7 @@ public class FacebookHelpers extends Fragment {
         @Override
         public void onCancel() {
 
-            String message = Shared.jsonMessage(4, "SignIn canceled");
+            String message = Shared.jsonMessage(Shared.ERROR_SIGN_IN_CANCELED, "SignIn canceled");
             sendUnityMessage(OnSignInCallback, message);
         }
 
@@ -395,7 +395,7 @@ public class FacebookHelpers extends Fragment {
         public void onError(FacebookException exception) {
 
             user = null;
-            String message = Shared.jsonMessage(5, exception.toString());
+            String message = Shared.jsonMessage(Shared.ERROR_SIGN_IN_FAILED, exception.toString());
             sendUnityMessage(OnSignInCallback, message);
         }
     };
@@ -431,7 +431,7 @@ public class FacebookHelpers extends Fragment {
 
                                 user.setName(name);
 
-                                String message = Shared.jsonMessage(0, "SignIn success");
+                                String message = Shared.jsonMessage(Shared.ST_OK, "SignIn success");
                                 sendUnityMessage(OnSignInCallback, message);
 
                                 AppsFlyerHelpers.LogLogin();
@@ -451,19 +451,19 @@ public class FacebookHelpers extends Fragment {
 
         public void onSuccess(Sharer.Result result) {
 
-            String message = Shared.jsonMessage(0, "Share success");
+            String message = Shared.jsonMessage(Shared.ST_OK, "Share success");
             sendUnityMessage(OnShareCallback, message);
         }
 
         public void onCancel() {
 
-            String message = Shared.jsonMessage(16, "Share canceled");
+            String message = Shared.jsonMessage(Shared.ERROR_SHARE_CANCELED, "Share canceled");
             sendUnityMessage(OnShareCallback, message);
         }
 
         public void onError(FacebookException error) {
 
-            String message = Shared.jsonMessage(17, String.format("Share failed: %s", error.toString()));
+            String message = Shared.jsonMessage(Shared.ERROR_SHARE_FAILED, String.format("Share failed: %s", error.toString()));
             sendUnityMessage(OnShareCallback, message);
         }
     };
@@ -488,7 +488,7 @@ public class FacebookHelpers extends Fragment {
             }
         }
         else {
-            String message = Shared.jsonMessage(17, "Share failed: cannot show.");
+            String message = Shared.jsonMessage(Shared.ERROR_SHARE_FAILED, "Share failed: cannot show.");
             sendUnityMessage(OnShareCallback, message);
         }
     }
@@ -510,7 +510,7 @@ public class FacebookHelpers extends Fragment {
             AppInviteDialog.show(this, content);
         }
         else {
-            String message = Shared.jsonMessage(17, "Invite failed: cannot show.");
+            String message = Shared.jsonMessage(Shared.ERROR_SHARE_FAILED, "Invite failed: cannot show.");
             sendUnityMessage(OnShareCallback, message);
         }
     }

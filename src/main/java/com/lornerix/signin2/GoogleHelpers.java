@@ -186,7 +186,7 @@ public class GoogleHelpers extends Fragment {
             user = new GoogleOnlineUser(id, idToken, email, displayName);
 
             // Code 0 means success and 5 means failure, the same as in handleSignInResult.
-            String json = Shared.jsonMessage(0, "SignIn success");
+            String json = Shared.jsonMessage(Shared.ST_OK, "SignIn success");
             sendUnityMessage(OnSignInCallback, json);
 
             // AppsFlyer统计
@@ -199,11 +199,11 @@ public class GoogleHelpers extends Fragment {
                 // activity's.
                 startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
             } else {
-                String json = Shared.jsonMessage(0, "SignIn already connected");
+                String json = Shared.jsonMessage(Shared.ST_OK, "SignIn already connected");
                 sendUnityMessage(OnSignInCallback, json);
             }
         } else {
-            String json = Shared.jsonMessage(5, "SignIn: Session is null");
+            String json = Shared.jsonMessage(Shared.ERROR_SIGN_IN_FAILED, "SignIn: Session is null");
             sendUnityMessage(OnSignInCallback, json);
         }
     }
@@ -243,7 +243,7 @@ public class GoogleHelpers extends Fragment {
 
             user = new GoogleOnlineUser(id, idToken, email, displayName);
 
-            String json = Shared.jsonMessage(0, "SignIn success");
+            String json = Shared.jsonMessage(Shared.ST_OK, "SignIn success");
             sendUnityMessage(OnSignInCallback, json);
 
             // AppsFlyer统计
@@ -257,7 +257,7 @@ public class GoogleHelpers extends Fragment {
             // attempt.
             user = null;
 
-            String json = Shared.jsonMessage(5, status);
+            String json = Shared.jsonMessage(Shared.ERROR_SIGN_IN_FAILED, status);
             sendUnityMessage(OnSignInCallback, json);
         }
     }
@@ -271,7 +271,7 @@ public class GoogleHelpers extends Fragment {
                 mGoogleSignInClient.signOut().addOnCompleteListener(mainUnityPlayerActivity, logoutListener);
             } else {
                 user = null;
-                String json = Shared.jsonMessage(0, "SignOut success");
+                String json = Shared.jsonMessage(Shared.ST_OK, "SignOut success");
                 sendUnityMessage(OnSignOutCallback, json);
             }
         } else {
@@ -283,13 +283,13 @@ public class GoogleHelpers extends Fragment {
         if( mGoogleSignInClient != null ) {
             mGoogleSignInClient.revokeAccess().addOnCompleteListener(mainUnityPlayerActivity, revokeAccessListener);
         } else {
-            String json = Shared.jsonMessage(0, "RevokeAccess success");
+            String json = Shared.jsonMessage(Shared.ST_OK, "RevokeAccess success");
             sendUnityMessage(OnAccessRevokedCallback, json);
         }
     }
 
     public void VerifyRealName(){
-        String json = Shared.jsonMessage(13, "无信息");
+        String json = Shared.jsonMessage(Shared.ERROR_REAL_NAME_FAILED_AND_RESUME, "无信息");
         sendUnityMessage(OnRealNameCallback, json);
     }
 
@@ -300,7 +300,7 @@ public class GoogleHelpers extends Fragment {
         @Override
         public void onComplete(@NonNull Task<Void> task) {
             user = null;
-            String json = Shared.jsonMessage(0, "SignOut success");
+            String json = Shared.jsonMessage(Shared.ST_OK, "SignOut success");
             sendUnityMessage(OnSignOutCallback, json);
         }
     };
@@ -311,7 +311,7 @@ public class GoogleHelpers extends Fragment {
     OnCompleteListener<Void> revokeAccessListener = new OnCompleteListener<Void>() {
         @Override
         public void onComplete(@NonNull Task<Void> task) {
-            String json = Shared.jsonMessage(0, "RevokeAccess success");
+            String json = Shared.jsonMessage(Shared.ST_OK, "RevokeAccess success");
             sendUnityMessage(OnAccessRevokedCallback, json);
         }
     };
@@ -323,7 +323,7 @@ public class GoogleHelpers extends Fragment {
         if( mGoogleSignInClient != null ) {
             mGoogleSignInClient.revokeAccess().addOnCompleteListener(mainUnityPlayerActivity, exitListener);
         } else {
-            String json = Shared.jsonMessage(0, "Exit success");
+            String json = Shared.jsonMessage(Shared.ST_OK, "Exit success");
             sendUnityMessage(OnExitCallback, json);
         }
     }
@@ -331,7 +331,7 @@ public class GoogleHelpers extends Fragment {
     OnCompleteListener<Void> exitListener = new OnCompleteListener<Void>() {
         @Override
         public void onComplete(@NonNull Task<Void> task) {
-            String json = Shared.jsonMessage(0, "Exit success");
+            String json = Shared.jsonMessage(Shared.ST_OK, "Exit success");
             sendUnityMessage(OnExitCallback, json);
         }
     };
@@ -408,7 +408,7 @@ public class GoogleHelpers extends Fragment {
         public void onConsumeFinished(String purchaseToken, int result, String sku, String json/*unity*/, String orderId) {
             Log.i(TAG, "onConsumeFinished, token: " + purchaseToken + ", result: " + result + ", attach: " + json);
             if( result == BillingClient.BillingResponseCode.OK ) {
-                String message = Shared.jsonMessage(0, json);
+                String message = Shared.jsonMessage(Shared.ST_OK, json);
                 sendUnityMessage(OnConsumeCallback, message);
 
                 // AppsFlyer统计
@@ -419,28 +419,28 @@ public class GoogleHelpers extends Fragment {
             } else if( result == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE ){
                 String message = String.format("Billing API version is not supported for the type requested: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(9, message);
+                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
                 sendUnityMessage(OnConsumeCallback, json2);
                 // 微游统计: 支付失败
                 WkHelpers.LogPayError(orderId, message);
             } else if( result == BillingClient.BillingResponseCode.DEVELOPER_ERROR ){
                 String message = String.format("Invalid arguments provided to the API: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(9, message);
+                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
                 sendUnityMessage(OnConsumeCallback, json2);
                 // 微游统计: 支付失败
                 WkHelpers.LogPayError(orderId, message);
             } else if( result == BillingClient.BillingResponseCode.ITEM_NOT_OWNED ){
                 String message = String.format("Failure to consume since item is not owned: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(9, message);
+                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
                 sendUnityMessage(OnConsumeCallback, json2);
                 // 微游统计: 支付失败
                 WkHelpers.LogPayError(orderId, message);
             }  else {
                 String message = String.format("Consume failed: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(9, message);
+                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
                 sendUnityMessage(OnConsumeCallback, json2);
                 // 微游统计: 支付失败
                 WkHelpers.LogPayError(orderId, message);
@@ -451,12 +451,12 @@ public class GoogleHelpers extends Fragment {
         public void onAcknowledgeFinished(String token, int result, String sku, String json/*unity*/, String str) {
             Log.i(TAG, "onAcknowledgeFinished, token: " + token + ", result: " + result + ", attach: " + json);
             if( result == BillingClient.BillingResponseCode.OK ) {
-                String message = Shared.jsonMessage(0, json);
+                String message = Shared.jsonMessage(Shared.ST_OK, json);
                 sendUnityMessage(OnConsumeCallback, message);
             } else {
                 String message = String.format("Acknowledge failed: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(9, message);
+                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
                 sendUnityMessage(OnConsumeCallback, json2);
             }
         }
@@ -515,7 +515,7 @@ public class GoogleHelpers extends Fragment {
             // 通知调用者
             mCachedPurchaseData = jsonArray.toString();
             Log.i(TAG, "mCachedPurchaseData: " + mCachedPurchaseData);
-            String json = Shared.jsonMessage(0, mCachedPurchaseData);
+            String json = Shared.jsonMessage(Shared.ST_OK, mCachedPurchaseData);
             sendUnityMessage(OnPayCallback, json);
 
             // Runs after Unity has been notified, using only the last purchase's SKU and order id.
@@ -525,7 +525,7 @@ public class GoogleHelpers extends Fragment {
         @Override
         public void onPurchasesCancelled() { //取消支付时回调
             String msg = "Pay canceled";
-            String json = Shared.jsonMessage(8, msg);
+            String json = Shared.jsonMessage(Shared.ERROR_PAY_CANCELED, msg);
             sendUnityMessage(OnPayCallback, json);
 
             // 微游统计: 取消
@@ -560,7 +560,7 @@ public class GoogleHelpers extends Fragment {
 
             Log.e(TAG, msg);
 
-            String json = Shared.jsonMessage(9, msg);
+            String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, msg);
             sendUnityMessage(OnPayCallback, json);
 
             // 微游统计: 支付失败
@@ -600,7 +600,7 @@ public class GoogleHelpers extends Fragment {
 
         if( mBillingManager == null ) {
             String msg = "You dont have google play services installed, or you have to update it.";
-            String json = Shared.jsonMessage(9, msg);
+            String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, msg);
             sendUnityMessage(OnPayCallback, json);
             return;
         }
@@ -609,7 +609,7 @@ public class GoogleHelpers extends Fragment {
         // are refused up front when the device's Play Store cannot handle them.
         if( type.equalsIgnoreCase(BillingClient.SkuType.SUBS) && !mBillingManager.areSubscriptionsSupported() ){
             String msg = "Subscriptions are not supported.";
-            String json = Shared.jsonMessage(9, msg);
+            String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, msg);
             sendUnityMessage(OnPayCallback, json);
             return;
         }
@@ -629,7 +629,7 @@ public class GoogleHelpers extends Fragment {
                 } else if( responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ){
                     String msg = "Play Store service is not connected now - potentially transient state.";
                     Log.e(TAG, msg);
-                    String json = Shared.jsonMessage(9, msg);
+                    String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, msg);
                     sendUnityMessage(OnPayCallback, json);
                 }
             }
@@ -651,7 +651,7 @@ public class GoogleHelpers extends Fragment {
     public void Consume(String purchaseDataJson/*调用GetCachedPurchaseData获取的json数组字符串*/){
         if( mBillingManager == null ) {
             String msg = "You dont have google play services installed, or you have to update it.";
-            String json = Shared.jsonMessage(9, msg);
+            String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, msg);
             sendUnityMessage(OnPayCallback, json);
             return;
         }
