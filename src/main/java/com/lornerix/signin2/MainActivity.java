@@ -83,11 +83,11 @@ public class MainActivity extends UnityPlayerActivity {
         if (!TextUtils.isEmpty(gaid)) {
             return gaid;
         }
-        return GenericFunc.GetAndroidID1(this);
+        return GenericFunc.GetAndroidID(this);
     }
 
     public String GetAndroidID() {
-        return GenericFunc.GetAndroidID1(this);
+        return GenericFunc.GetAndroidID(this);
     }
 
     public String GetDeviceInfo() {

@@ -57,14 +57,14 @@ public class ReferrerHelpers {
     public void Query(final Context context, int step) {
         String muid = GenericFunc.GetMUID_lowercase(context);
         String mac_md5 = GenericFunc.GetMAC_md5_lowercase(context);
-        String androidID1 = GenericFunc.GetAndroidID1(context);
-        Log.i(TAG, "Query ... muid: " + muid + ", mac: " + mac_md5 + ", androidid: " + androidID1);
+        String androidId = GenericFunc.GetAndroidID(context);
+        Log.i(TAG, "Query ... muid: " + muid + ", mac: " + mac_md5 + ", androidid: " + androidId);
         if (user == null) {
-            user = new ReferrerOnlineUser(muid, mac_md5, androidID1, null);
+            user = new ReferrerOnlineUser(muid, mac_md5, androidId, null);
         } else {
             user.setMuid(muid);
             user.setMac(mac_md5);
-            user.setAndroidid(androidID1);
+            user.setAndroidid(androidId);
         }
 
         if (!TextUtils.isEmpty(mReferrer)) {
@@ -73,7 +73,7 @@ public class ReferrerHelpers {
         }
         else {
             Log.i(TAG, "Query referrer: " + step);
-            queryCheck(muid, mac_md5, androidID1, OS_ANDROID);
+            queryCheck(muid, mac_md5, androidId, OS_ANDROID);
         }
     }
 
@@ -98,13 +98,13 @@ public class ReferrerHelpers {
      * Network work runs on a new thread. An empty response or any exception ends the thread
      * without posting a message, so returnQuery never runs.
      */
-    private void queryCheck(final String muid, final String mac_md5, final String androidID1, final String os) {
+    private void queryCheck(final String muid, final String mac_md5, final String androidId, final String os) {
         new Thread() {
             @Override
             public void run() {
                 try {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(createQueryURL(muid, mac_md5, androidID1, os));
+                    builder.append(createQueryURL(muid, mac_md5, androidId, os));
                     String url = System.getProperty("referrer.server", "https://referrer.example") + "/index.php/Overseasdis/query" + builder.toString();
                     Log.i(TAG, "queryCheck: " + url);
                     if (TextUtils.isEmpty(url)) {
@@ -181,9 +181,9 @@ public class ReferrerHelpers {
     public static void Init(final Context context) {
         String muid = GenericFunc.GetMUID_lowercase(context);
         String mac_md5 = GenericFunc.GetMAC_md5_lowercase(context);
-        String androidID1 = GenericFunc.GetAndroidID1(context);
-        Log.i(TAG, "Init ... muid: " + muid + ", mac: " + mac_md5 + ", androidid: " + androidID1);
-        user = new ReferrerOnlineUser(muid, mac_md5, androidID1, null);
+        String androidId = GenericFunc.GetAndroidID(context);
+        Log.i(TAG, "Init ... muid: " + muid + ", mac: " + mac_md5 + ", androidid: " + androidId);
+        user = new ReferrerOnlineUser(muid, mac_md5, androidId, null);
     }
 
     /**
@@ -226,20 +226,20 @@ public class ReferrerHelpers {
 
         String muid = "";
         String mac_md5 = "";
-        String androidID1 = "";
+        String androidId = "";
         String os = OS_ANDROID;
         // Without a user, the ids stay empty and raw is not updated, but the report below is still
         // sent.
         if (user != null) {
             muid = user.getMuid();
             mac_md5 = user.getMac();
-            androidID1 = user.getAndroidid();
+            androidId = user.getAndroidid();
             // transform json
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("muid", muid);
                 jsonObject.put("mac", mac_md5);
-                jsonObject.put("androidid", androidID1);
+                jsonObject.put("androidid", androidId);
                 jsonObject.put("os", os);
                 jsonObject.put("timestamp", timestamp);
                 jsonObject.put("gaid", mGAID);
@@ -260,7 +260,7 @@ public class ReferrerHelpers {
         final StringBuilder sb = new StringBuilder();
         sb.append("?muid=" + muid);
         sb.append("&mac=" + mac_md5);
-        sb.append("&androidid=" + androidID1);
+        sb.append("&androidid=" + androidId);
         sb.append("&os=" + os);
         sb.append("&timestamp=" + timestamp);
         try {

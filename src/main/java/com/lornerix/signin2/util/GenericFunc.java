@@ -39,7 +39,7 @@ public class GenericFunc {
         }
     }
 
-    public static String GetAndroidID1(Context context) {
+    public static String GetAndroidID(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
