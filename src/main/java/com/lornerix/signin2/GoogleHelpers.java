@@ -405,10 +405,10 @@ public class GoogleHelpers extends Fragment {
         }
 
         @Override
-        public void onConsumeFinished(String purchaseToken, int result, String sku, String json/*unity*/, String orderId) {
-            Log.i(TAG, "onConsumeFinished, token: " + purchaseToken + ", result: " + result + ", attach: " + json);
+        public void onConsumeFinished(String purchaseToken, int result, String sku, String attach/*unity*/, String orderId) {
+            Log.i(TAG, "onConsumeFinished, token: " + purchaseToken + ", result: " + result + ", attach: " + attach);
             if( result == BillingClient.BillingResponseCode.OK ) {
-                String message = Shared.jsonMessage(Shared.ST_OK, json);
+                String message = Shared.jsonMessage(Shared.ST_OK, attach);
                 sendUnityMessage(OnConsumeCallback, message);
 
                 // AppsFlyer统计
@@ -419,45 +419,45 @@ public class GoogleHelpers extends Fragment {
             } else if( result == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE ){
                 String message = String.format("Billing API version is not supported for the type requested: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
-                sendUnityMessage(OnConsumeCallback, json2);
+                String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
+                sendUnityMessage(OnConsumeCallback, json);
                 // 微游统计: 支付失败
                 WkHelpers.LogPayError(orderId, message);
             } else if( result == BillingClient.BillingResponseCode.DEVELOPER_ERROR ){
                 String message = String.format("Invalid arguments provided to the API: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
-                sendUnityMessage(OnConsumeCallback, json2);
+                String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
+                sendUnityMessage(OnConsumeCallback, json);
                 // 微游统计: 支付失败
                 WkHelpers.LogPayError(orderId, message);
             } else if( result == BillingClient.BillingResponseCode.ITEM_NOT_OWNED ){
                 String message = String.format("Failure to consume since item is not owned: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
-                sendUnityMessage(OnConsumeCallback, json2);
+                String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
+                sendUnityMessage(OnConsumeCallback, json);
                 // 微游统计: 支付失败
                 WkHelpers.LogPayError(orderId, message);
             }  else {
                 String message = String.format("Consume failed: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
-                sendUnityMessage(OnConsumeCallback, json2);
+                String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
+                sendUnityMessage(OnConsumeCallback, json);
                 // 微游统计: 支付失败
                 WkHelpers.LogPayError(orderId, message);
             }
         }
 
         @Override
-        public void onAcknowledgeFinished(String token, int result, String sku, String json/*unity*/, String str) {
-            Log.i(TAG, "onAcknowledgeFinished, token: " + token + ", result: " + result + ", attach: " + json);
+        public void onAcknowledgeFinished(String token, int result, String sku, String attach/*unity*/, String orderId) {
+            Log.i(TAG, "onAcknowledgeFinished, token: " + token + ", result: " + result + ", attach: " + attach);
             if( result == BillingClient.BillingResponseCode.OK ) {
-                String message = Shared.jsonMessage(Shared.ST_OK, json);
+                String message = Shared.jsonMessage(Shared.ST_OK, attach);
                 sendUnityMessage(OnConsumeCallback, message);
             } else {
                 String message = String.format("Acknowledge failed: %d", result);
                 Log.e(TAG, message);
-                String json2 = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
-                sendUnityMessage(OnConsumeCallback, json2);
+                String json = Shared.jsonMessage(Shared.ERROR_PAY_FAILED, message);
+                sendUnityMessage(OnConsumeCallback, json);
             }
         }
 

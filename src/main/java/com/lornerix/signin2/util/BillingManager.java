@@ -58,9 +58,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     public interface BillingUpdatesListener {
         void onBillingClientSetupFinished();
 
-        void onConsumeFinished(String token, int result, String Sku, String attach, String order);
+        void onConsumeFinished(String token, int result, String sku, String attach, String order);
 
-        void onAcknowledgeFinished(String token, int result, String Sku, String attach, String order);
+        void onAcknowledgeFinished(String token, int result, String sku, String attach, String order);
 
         void onPurchasesUpdated(List<Purchase> purchases);
 
@@ -408,7 +408,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 };
 
         // Creating a runnable from the request to use it inside our connection retry policy below
-        Runnable consumeRequest = new Runnable() {
+        Runnable acknowledgeRequest = new Runnable() {
             @Override
             public void run() {
                 // Acknowledge the purchase async
@@ -420,7 +420,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         };
 
-        executeServiceRequest(consumeRequest);
+        executeServiceRequest(acknowledgeRequest);
     }
 
     public void queryPurchaseHistoryAsync(final String skuType, final PurchaseHistoryResponseListener listener) {
