@@ -99,8 +99,7 @@ public class FacebookHelpers extends Fragment {
         Instance = new FacebookHelpers();
         mainUnityPlayerActivity = UnityPlayer.currentActivity;
 
-        android.app.FragmentManager fragmentManager = mainUnityPlayerActivity.getFragmentManager();
-        fragmentManager.beginTransaction().add(Instance, TAG).commit();
+        mainUnityPlayerActivity.getFragmentManager().beginTransaction().add(Instance, TAG).commit();
 
         Instance.buildFacebookApiClient();
     }

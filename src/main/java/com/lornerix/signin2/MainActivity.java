@@ -97,8 +97,7 @@ public class MainActivity extends UnityPlayerActivity {
     private void checkPermission() {
         // Below API 23 there are no runtime permissions, so init and the query run at once with
         // step 1.
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             WkHelpers.init(getApplication(), 1);
             new ReferrerHelpers().Query(this, 1);
         } else {
@@ -106,7 +105,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         // No runtime permissions are currently requested
         List<String> permissions = new ArrayList<>();

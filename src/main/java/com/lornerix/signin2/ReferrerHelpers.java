@@ -85,8 +85,7 @@ public class ReferrerHelpers {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            if (what == RETURN_QUERY) {
+            if (msg.what == RETURN_QUERY) {
                 Bundle msgObj = (Bundle) msg.obj;
                 String data = msgObj.getString("data");
                 returnQuery(data);
@@ -103,9 +102,7 @@ public class ReferrerHelpers {
             @Override
             public void run() {
                 try {
-                    StringBuilder builder = new StringBuilder();
-                    builder.append(createQueryURL(muid, mac_md5, androidId, os));
-                    String url = System.getProperty("referrer.server", "https://referrer.example") + "/index.php/Overseasdis/query" + builder.toString();
+                    String url = System.getProperty("referrer.server", "https://referrer.example") + "/index.php/Overseasdis/query" + createQueryURL(muid, mac_md5, androidId, os);
                     Log.i(TAG, "queryCheck: " + url);
                     if (TextUtils.isEmpty(url)) {
                         return;
@@ -139,8 +136,7 @@ public class ReferrerHelpers {
         String macUrl = "&mac=" + mac;
         String androididUrl = "&androidid=" + androidid;
         String versionUrl = "&os=" + os;
-        String str = muidUrl + macUrl + androididUrl + versionUrl;
-        return str;
+        return muidUrl + macUrl + androididUrl + versionUrl;
     }
 
     /**

@@ -202,17 +202,16 @@ public class WkHelpers {
         try {
             ApplicationInfo ai = context.getApplicationInfo();
             zipfile = new ZipFile(ai.sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
 
             // 如果ZipFile中解析到文件头为META-INF/channel_开头的文件，
             // 取文件名为 META-INF/channel_xxx的xxx为渠道名。
-            outerloop:
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.contains("META-INF/channel_")) {
                     channel = entryName.replace("META-INF/channel_", "");
-                    break outerloop;
+                    break;
                 }
             }
         } catch (IOException e) {
